@@ -13,7 +13,7 @@ public final class CompassCanvas
     extends Canvas {
 
   private GpsData data;
-  private GpsPal settings;
+  private GpsMidlet settings;
   private double scale = 2;
   private static int lineGap = 3;
   private int offset;
@@ -57,7 +57,7 @@ public final class CompassCanvas
    * @param data Instansen av GPS-dataklassen.
    */
 
-  public CompassCanvas(Display myDisplay, GpsPal settings, GpsData data) {
+  public CompassCanvas(Display myDisplay, GpsMidlet settings, GpsData data) {
     this.data = data;
     this.settings = settings;
     this.offset = 0;

@@ -38,7 +38,7 @@ import javax.microedition.rms.RecordStoreException;
  * store "gps" and keeps landmarks in the default landmark store. It is the command listener for
  * the canvas and every form, so all screen flow lives in commandAction.
  */
-public class gps_2 extends MIDlet implements CommandListener, LocationListener{
+public class GpsMidlet extends MIDlet implements CommandListener, LocationListener{
 
 	private CompassCanvas navCanvas;
 	private SettingsForm settingsForm;
@@ -150,7 +150,7 @@ public class gps_2 extends MIDlet implements CommandListener, LocationListener{
 	/**
 	 * Constructor
 	 */
-	public gps_2() {
+	public GpsMidlet() {
 		this.display = Display.getDisplay(this);
 		gpsStatus = new GpsData();
 		navCanvas = new CompassCanvas(display, this, gpsStatus);
@@ -1303,4 +1303,25 @@ public class gps_2 extends MIDlet implements CommandListener, LocationListener{
 	public Location getLocEmergency() {
 		return sosLocation;
 	}
+
+	static int getFrameDelayMs(GpsMidlet midlet) {
+		return midlet.frameDelayMs;
+	}
+
+	static CompassCanvas getNavCanvas(GpsMidlet midlet) {
+		return midlet.navCanvas;
+	}
+
+	static boolean getKeepAlive(GpsMidlet midlet) {
+		return midlet.keepAlive;
+	}
+
+	static Display getDisplay(GpsMidlet midlet) {
+		return midlet.display;
+	}
+
+	static int getEmergencyIntervalMs(GpsMidlet midlet) {
+		return midlet.emergencyIntervalMs;
+	}
 }
+
