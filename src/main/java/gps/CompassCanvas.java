@@ -73,7 +73,7 @@ public final class CompassCanvas
     font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     footerY = getHeight() - font.getHeight() - 5;
     // Sets the colours so the first paint has a theme.
-    setDayTheme();
+    setDayColors();
   }
 
   /**
@@ -108,7 +108,7 @@ public final class CompassCanvas
    * @brief Denne metoden bestemmer fargetemaet som skal brukes når mobiltelefonen varsler brukeren.
    */
 
-  public final void setAlertTheme() {
+  public final void setNoFixColors() {
     textColor = darkGrayColor;
     backgroundColor = orangeColor;
     accentColor = slateColor;
@@ -117,7 +117,7 @@ public final class CompassCanvas
   /**
    * @brief Denne metoden bestemmer fargetemaet som skal brukes i mørket.
    */
-  public final void setNightTheme() {
+  public final void setNightColors() {
     textColor = lightGrayColor;
     backgroundColor = darkGrayColor;
     accentColor = slateColor;
@@ -126,7 +126,7 @@ public final class CompassCanvas
   /**
    * @brief Denne metoden bestemmer fargetemaet som skal brukes i dagslys.
    */
-  public final void setDayTheme() {
+  public final void setDayColors() {
     textColor = 0;
     backgroundColor = whiteColor;
     accentColor = slateColor;
@@ -137,7 +137,7 @@ public final class CompassCanvas
    * @brief Returner verdien av skaleringen på kompassrosen.
    * @return Verdien av skaleringen.
    */
-  public final double getScale() {
+  public final double getPixToDeg() {
     return scale;
   }
 
@@ -145,7 +145,7 @@ public final class CompassCanvas
    * @brief Sett verdien av skaleringen på kompassrosen.
    * @param aScale Verdien av skaleringen.
    */
-  public final void setScale(double aScale) {
+  public final void setPixToDeg(double aScale) {
     scale = aScale;
   }
 
@@ -153,7 +153,7 @@ public final class CompassCanvas
    * @brief Slår styringen mot målkursen av eller på.
    * @param isTurning Sann når styringen skal vises, ellers usann.
    */
-  public final void setTurning(boolean isTurning) {
+  public final void setNavToActive(boolean isTurning) {
     guidanceMode = isTurning;
   }
 
@@ -162,7 +162,7 @@ public final class CompassCanvas
    * @param isVisible Sann når målkursen skal vises, ellers usann.
    */
 
-  public final void setTargetVisible(boolean isVisible) {
+  public final void setNavFromActive(boolean isVisible) {
     showTarget = isVisible;
   }
 
@@ -171,7 +171,7 @@ public final class CompassCanvas
    * @param v Verdien i meter, den deles på valgt enhet ved utskrift.
    */
 
-  public final void setSpeed(float v) {
+  public final void setNavDistance(float v) {
     speed = v;
   }
 
@@ -180,7 +180,7 @@ public final class CompassCanvas
    * @param course Vinkelen mot målet.
    */
 
-  public final void setTargetCourse(int course) {
+  public final void setNavDirection(int course) {
     targetCourse = course;
   }
 
@@ -534,7 +534,7 @@ public final class CompassCanvas
     g.fillRect(0, 0, width, height);
     g.setColor(textColor);
 
-    if (!data.isAutoZoom()) {
+    if (!data.isEmergencyMode()) {
       g.setFont(smallFont);
       // Adding .5 before the int cast rounds non-negative speeds to the nearest whole number.
       g.drawString( (int) (data.getAverageSpeedInUnit() + .5) + " " +

@@ -93,12 +93,12 @@ public final class GpsData
 		this.unitSymbols[3] = "km";
 	}
 
-	public final int getSatelliteCount()
+	public final int getCoordinateFormat()
 	{
 		return this.satelliteCount;
 	}
 
-	public final void setSatelliteCount(int count)
+	public final void setCoordinateFormat(int count)
 	{
 		this.satelliteCount = count;
 	}
@@ -123,12 +123,12 @@ public final class GpsData
 		this.longitude = longitude;
 	}
 
-	public final boolean isAutoZoom()
+	public final boolean isEmergencyMode()
 	{
 		return this.autoZoom;
 	}
 
-	public final void setAutoZoom(boolean autoZoom)
+	public final void setEmergencyMode(boolean autoZoom)
 	{
 		this.autoZoom = autoZoom;
 	}
@@ -188,7 +188,7 @@ public final class GpsData
 			this.zoomLevel--;
 	}
 
-	public final int getZoomLevel()
+	public final int getSignalLoss()
 	{
 		return this.zoomLevel;
 	}
@@ -337,7 +337,7 @@ public final class GpsData
 		return this.precision;
 	}
 
-	public final void setPrecision(int precision)
+	public final void setProviderState(int precision)
 	{
 		this.precision = precision;
 	}
@@ -379,7 +379,7 @@ public final class GpsData
 		return average(this.speedHistory);
 	}
 
-	public final void addSpeedSample(float speed)
+	public final void setSpeed(float speed)
 	{
 		pushSample(this.speedHistory, speed);
 		// Stores the average truncated to whole m/s; for example, samples 1.9, 2.0 and 2.2 store

@@ -329,7 +329,7 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 				navCanvas.setNightColors();
 			}
 
-			gpsStatus.setPositionValid(true);
+			gpsStatus.setActive(true);
 			gpsStatus.setStatusText("");
 			qCoord = loc.getQualifiedCoordinates();
 			qCoord.getLatitude();
@@ -346,18 +346,18 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 				}
 
 				// The cast truncates: a course of 359.7 becomes 359.
-				gpsStatus.setCourse((int) loc.getCourse());
-				gpsStatus.setSpeedAndCourseValid();
+				gpsStatus.addHeadingSample((int) loc.getCourse());
+				gpsStatus.zoomOut();
 				gpsStatus.setStatusText("");
 			} else {
-				gpsStatus.setSpeedAndCourseInvalid();
+				gpsStatus.zoomIn();
 			}
-			gpsStatus.setLatitude(qCoord.getLatitude());
-			gpsStatus.setLongitude(qCoord.getLongitude());
+			gpsStatus.setAltitude(qCoord.getLatitude());
+			gpsStatus.setLatitude(qCoord.getLongitude());
 			QualifiedCoordinates.convert(qCoord.getLatitude(), 1);
 			QualifiedCoordinates.convert(qCoord.getLongitude(), 1);
 		} else {
-			gpsStatus.setPositionValid(false);
+			gpsStatus.setActive(false);
 		}
 	}
 
@@ -780,7 +780,7 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 	 */
 	public void startMobMode() {
 		if (!gpsStatus.isEmergencyMode()) {
-			if (gpsStatus.isPositionValid()) {
+			if (gpsStatus.isActive()) {
 				// Any running navigation is ended and its cancel command removed, because the
 				// navigation commands are hidden during the emergency.
 				if (navToActive) {
@@ -810,11 +810,11 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 				// fix to this point.
 				sosLocation = lastLocation;
 
-				gpsStatus.setEmergencyLatitude(sosLocation.getQualifiedCoordinates()
+				gpsStatus.setDistance(sosLocation.getQualifiedCoordinates()
 						.getLatitude());
 				QualifiedCoordinates.convert(sosLocation
 						.getQualifiedCoordinates().getLatitude(), 1);
-				gpsStatus.setEmergencyLongitude(sosLocation.getQualifiedCoordinates()
+				gpsStatus.setLongitude(sosLocation.getQualifiedCoordinates()
 						.getLongitude());
 				QualifiedCoordinates.convert(sosLocation
 						.getQualifiedCoordinates().getLongitude(), 1);
@@ -1231,11 +1231,11 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 		// Runs only in emergency mode, where sosLocation is set. The int cast truncates the
 		// distance to whole meters.
 		if (gpsStatus.isEmergencyMode()) {
-			gpsStatus.setEmergencyAzimuth((int) lastLocation
+			gpsStatus.setPixelX((int) lastLocation
 					.getQualifiedCoordinates().azimuthTo(
 							sosLocation.getQualifiedCoordinates()));
 
-			gpsStatus.setEmergencyDistance(
+			gpsStatus.setPixelY(
 					(int) lastLocation.getQualifiedCoordinates().distance(
 							sosLocation.getQualifiedCoordinates()));
 		}
@@ -1324,4 +1324,3 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 		return midlet.emergencyIntervalMs;
 	}
 }
-
