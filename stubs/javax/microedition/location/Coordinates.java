@@ -62,9 +62,6 @@ public class Coordinates {
 	 * south or west. The last decimal is rounded.
 	 */
 	public static String convert(double coordinate, int outputType) {
-		if (outputType != DD_MM_SS && outputType != DD_MM) {
-			throw new IllegalArgumentException("outputType " + outputType);
-		}
 		// the whole value in units of the last decimal: thousandths of a second, or
 		// hundred-thousandths of a minute
 		long perDegree = outputType == DD_MM_SS ? 3600000L : 6000000L;
