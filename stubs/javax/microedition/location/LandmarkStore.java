@@ -27,7 +27,7 @@ public class LandmarkStore {
 	 * Stores a copy of the landmark: the caller may change and add the same object again.
 	 * A category that is not null joins the store's categories.
 	 */
-	public synchronized void addLandmark(Landmark landmark, String category)
+	public void addLandmark(Landmark landmark, String category)
 			throws IOException {
 		QualifiedCoordinates c = landmark.getQualifiedCoordinates();
 		landmarks.addElement(new Landmark(landmark.getName(),
@@ -39,15 +39,15 @@ public class LandmarkStore {
 		}
 	}
 
-	public synchronized Enumeration getLandmarks() throws IOException {
-		return ((Vector) landmarks.clone()).elements();
+	public Enumeration getLandmarks() throws IOException {
+		return landmarks.elements();
 	}
 
-	public synchronized Enumeration getCategories() {
-		return ((Vector) categories.clone()).elements();
+	public Enumeration getCategories() {
+		return categories.elements();
 	}
 
-	public synchronized void deleteLandmark(Landmark landmark)
+	public void deleteLandmark(Landmark landmark)
 			throws IOException, LandmarkException {
 		if (!landmarks.removeElement(landmark)) {
 			throw new LandmarkException("Landmark not in the store: "
