@@ -663,7 +663,7 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 					+ "\nLong " + CompassCanvas.formatCoordinate(coordinateFormat
 							, landmark.getQualifiedCoordinates().getLongitude()
 							, false));
-			display.setCurrent(alert, landmarksForm);
+			display.setCurrent(alert);
 		} else if (c == removeLandmarkCommand) {
 			// The deleteLandmarkChoice index maps into the vector the same way. deleteLandmark
 			// reads the same selection again after confirmation.
@@ -750,7 +750,7 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 			Alert alert = new Alert("Donera", "Om du vill stödja utvecklingen av GPS Pal med 20 kr, skicka ett SMS med texten \"gpsdev donera20\" till nummer 12345. Tack på förhand! http://gpsdev.example",
 					null, AlertType.INFO);
 			alert.setTimeout(Alert.FOREVER);
-			display.setCurrent(alert, navCanvas);
+			display.setCurrent(alert);
 
 		} else if (c == aboutCommand) {
 			navCanvas.getKeyName(8);
@@ -758,7 +758,7 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 					"Skriven av Sven Exempel, gpsdev@gpsdev.example, http://gpsdev.example ",
 					null, AlertType.INFO);
 			alert.setTimeout(Alert.FOREVER);
-			display.setCurrent(alert, navCanvas);
+			display.setCurrent(alert);
 		}
 	}
 
