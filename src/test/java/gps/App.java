@@ -7,15 +7,19 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.impl.ui.CommandManager;
 
 /**
  * Test helper: starts the real GpsMidlet in MicroEmulator's headless mode, presses its commands
@@ -90,6 +94,49 @@ final class App {
 			throw new AssertionError("no command " + label + " on " + screen);
 		}
 		midlet.commandAction(command, screen);
+	}
+
+	/**
+	 * Chooses the command from MicroEmulator's Menu list as the phone's Menu and Select keys do:
+	 * on the emulator's event thread, where the switch back that the list queues runs only after
+	 * the command. Then gives the emulator time to run that switch.
+	 */
+	void menu(String label) throws InterruptedException {
+		display.callSerially(new Runnable() {
+			public void run() {
+				CommandManager.getInstance().commandAction(CommandManager.CMD_MENU);
+			}
+		});
+		final List menu = shown(List.class, "Menu");
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getString(i).equals(label)) {
+				menu.setSelectedIndex(i, true);
+			}
+		}
+		if (!menu.getString(menu.getSelectedIndex()).equals(label)) {
+			throw new AssertionError("no " + label + " in the menu");
+		}
+		display.callSerially(new Runnable() {
+			public void run() {
+				listener(menu).commandAction(List.SELECT_COMMAND, menu);
+			}
+		});
+		Thread.sleep(500);
+	}
+
+	/** Presses the alert's OK. */
+	static void dismiss(Alert alert) {
+		listener(alert).commandAction(Alert.DISMISS_COMMAND, alert);
+	}
+
+	private static CommandListener listener(Displayable screen) {
+		try {
+			Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+			listener.setAccessible(true);
+			return (CommandListener) listener.invoke(screen);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Waits for the emulator to show a screen of this type, and returns it. */

@@ -279,9 +279,11 @@ public class JobsTest {
 		Form list = app.shown(Form.class, "Landmärken");
 		ChoiceGroup choice = (ChoiceGroup) list.get(0);
 		choice.setSelectedIndex(choice.size() - 1, true);
-		app.press(list, "Detaljer");
-		assertEquals("Mål\n\nLat 57° 30.00\" N\nLong 11° 45.60\" E",
-				app.shown(Alert.class, "Info").getString());
+		app.menu("Detaljer");
+		Alert details = app.shown(Alert.class, "Info");
+		assertEquals("Mål\n\nLat 57° 30.00\" N\nLong 11° 45.60\" E", details.getString());
+		App.dismiss(details);
+		app.shown(Form.class, "Landmärken");
 
 		app.press(list, "Navigera mot..");
 		app.nextFix();
@@ -304,11 +306,18 @@ public class JobsTest {
 
 	@Test
 	public void aboutAndDonateInform() throws Exception {
-		App app = App.start();
-		app.press(app.canvas, "Om");
-		assertTrue(app.shown(Alert.class, "Om GPS Pal").getString().startsWith("Skriven av"));
-		app.press(app.canvas, "Donera");
-		assertTrue(app.shown(Alert.class, "Donera").getString().contains("20 kr"));
+		App app = App.start(HERE);
+		app.shown(CompassCanvas.class);
+		app.menu("Om");
+		Alert about = app.shown(Alert.class, "Om GPS Pal");
+		assertTrue(about.getString().startsWith("Skriven av"));
+		App.dismiss(about);
+		app.shown(CompassCanvas.class);
+		app.menu("Donera");
+		Alert donate = app.shown(Alert.class, "Donera");
+		assertTrue(donate.getString().contains("20 kr"));
+		App.dismiss(donate);
+		app.shown(CompassCanvas.class);
 	}
 
 	@Test
