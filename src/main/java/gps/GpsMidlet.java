@@ -103,6 +103,7 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 	 * position clears it.
 	 */
 	private boolean sosCommandAdded = false;
+	private boolean started = false;
 
 	private QualifiedCoordinates enteredCoordinates;
 
@@ -201,6 +202,12 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 	 * Standard MIDlet startApp() method
 	 */
 	public void startApp() {
+		// startApp runs again on resume, when the screens, the GPS listener and the repaint thread
+		// of the first start are still in place.
+		if (started) {
+			return;
+		}
+		started = true;
 		navCanvas.addCommand(manOverBoardCommand);
 		navCanvas.addCommand(settingsCommand);
 		navCanvas.addCommand(aboutCommand);
@@ -648,7 +655,7 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 			listLandmarks();
 			landmarksForm.setCommandListener(this);
 			display.setCurrent(landmarksForm);
-		} else if (c == detailsCommand) {
+		} else if (c == detailsCommand && landmarkChoice.getSelectedIndex() >= 0) {
 			// Relies on listLandmarks having filled landmarkChoice from the landmarks vector in
 			// the same order.
 			Landmark landmark = (Landmark) landmarks
@@ -664,7 +671,8 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 							, landmark.getQualifiedCoordinates().getLongitude()
 							, false));
 			display.setCurrent(alert);
-		} else if (c == removeLandmarkCommand) {
+		} else if (c == removeLandmarkCommand
+				&& deleteLandmarkChoice.getSelectedIndex() >= 0) {
 			// The deleteLandmarkChoice index maps into the vector the same way. deleteLandmark
 			// reads the same selection again after confirmation.
 			Landmark landmark = (Landmark) landmarks
@@ -677,7 +685,8 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 				display.setCurrent(deleteConfirmForm);
 			}
 
-		} else if (c == navigateToCommand && d == landmarksForm) {
+		} else if (c == navigateToCommand && d == landmarksForm
+				&& landmarkChoice.getSelectedIndex() >= 0) {
 
 			// "Navigate to" and "show course from" exclude each other, so choosing one clears the
 			// other. The landmark and navigate commands stay hidden until cancelNavCommand
@@ -698,7 +707,8 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 
 			navCanvas.setCommandListener(this);
 			display.setCurrent(navCanvas);
-		} else if (c == showCourseFromCommand && d == landmarksForm) {
+		} else if (c == showCourseFromCommand && d == landmarksForm
+				&& landmarkChoice.getSelectedIndex() >= 0) {
 
 			this.navFromLandmark = (Landmark) landmarks
 					.elementAt(landmarkChoice.getSelectedIndex());
@@ -862,6 +872,15 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 			latitudeField.getString();
 			longitudeField.getString();
 
+			if (currentPosition == null) {
+				// No valid fix yet: only typed coordinates give a position.
+				if (!positionChoice.isSelected(1)) {
+					showAlert("Kan inte spara landmärke. Kan ej fastställa position.");
+					return;
+				}
+				currentPosition = new Landmark("Min position", "",
+						enteredCoordinates, null);
+			}
 			if (name.length() > 0) {
 				currentPosition.setName(nameField.getString());
 			} else {
@@ -1247,9 +1266,10 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 			locationProvider = LocationProvider.getInstance(criteria);
 			navCanvas.setNoFixColors();
 			gpsStatus.setStatusText("Söker GPS..");
-			// The listener is registered only if the provider is already AVAILABLE here. Interval,
-			// timeout and maximum age are all 1 second.
-			if (locationProvider.getState() == LocationProvider.AVAILABLE) {
+			// The listener is registered unless the provider is out of service; one that is still
+			// searching reports its fixes and state changes later. Interval, timeout and maximum
+			// age are all 1 second.
+			if (locationProvider.getState() != LocationProvider.OUT_OF_SERVICE) {
 				locationProvider.setLocationListener(this, 1, 1, 1);
 				gpsStatus.setProviderState(locationProvider.getState());
 				gpsStatus.setStatusText("Söker position..");

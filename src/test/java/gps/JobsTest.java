@@ -44,6 +44,12 @@ public class JobsTest {
 		assertTrue(searching.shows("0 knop"));
 		assertEquals(NO_FIX, searching.background());
 		app.shown(CompassCanvas.class);
+
+		// paused and resumed: the phone calls startApp again
+		app.midlet.pauseApp();
+		app.midlet.startApp();
+		assertEquals(2, ((ChoiceGroup) app.field("positionChoice")).size());
+		app.shown(CompassCanvas.class);
 	}
 
 	@Test
@@ -225,6 +231,20 @@ public class JobsTest {
 
 	@Test
 	public void aLandmarkIsSavedAtTheFixAndTypedCoordinatesMustParse() throws Exception {
+		App noFix = App.start();
+		noFix.press(noFix.canvas, "Landmärken..");
+		Form typed = noFix.shown(Form.class, "Spara landmärke");
+		Landmark none = lastLandmark();
+		noFix.press(typed, "Spara");
+		String noPosition = noFix.shown(Alert.class, "Info").getString();
+		assertTrue(noPosition, noPosition.contains("Kan ej fastställa position."));
+		assertEquals(none, lastLandmark());
+		((ChoiceGroup) typed.get(1)).setSelectedIndex(1, true);
+		((TextField) typed.get(2)).setString("12:00:00.00");
+		((TextField) typed.get(3)).setString("58:00:00.00");
+		noFix.press(typed, "Spara");
+		assertLandmark(lastLandmark(), "Min postition", 58, 12);
+
 		App app = App.start("57.75 11.5 0 0");
 		app.nextFix();
 		app.press(app.canvas, "Landmärken..");
@@ -244,6 +264,13 @@ public class JobsTest {
 	@Test
 	public void aLandmarkIsRemovedAfterTheQuestion() throws Exception {
 		App app = App.start(HERE);
+		emptyStore();
+		app.press(app.canvas, "Landmärken..");
+		app.press(app.shown(Form.class, "Spara landmärke"), "Ta bort");
+		Form empty = app.shown(Form.class, "Ta bort landmärke");
+		app.press(empty, "Ta bort landmärke");
+		app.press(empty, "Avbryt");
+		app.shown(CompassCanvas.class);
 		app.nextFix();
 		app.press(app.canvas, "Landmärken..");
 		Form form = app.shown(Form.class, "Spara landmärke");
@@ -266,6 +293,15 @@ public class JobsTest {
 	@Test
 	public void navigationToAndFromALandmark() throws Exception {
 		App app = App.start(HERE, HERE, HERE, HERE, HERE, HERE, HERE, HERE, HERE, HERE);
+		emptyStore();
+		app.press(app.canvas, "Navigera..");
+		Form empty = app.shown(Form.class, "Landmärken");
+		app.press(empty, "Detaljer");
+		app.press(empty, "Navigera mot..");
+		app.press(empty, "Visa kurs från..");
+		assertNull(App.command(app.canvas, "Avbryt navigation"));
+		app.press(empty, "Avbryt");
+		app.shown(CompassCanvas.class);
 		app.nextFix();
 		app.press(app.canvas, "Landmärken..");
 		Form form = app.shown(Form.class, "Spara landmärke");
@@ -342,6 +378,12 @@ public class JobsTest {
 		assertEquals("Ingen kategori", categories.getString(0));
 		assertEquals("Hamnar", categories.getString(1));
 		assertEquals("Ny kategori", categories.getString(2));
+	}
+
+	static void emptyStore() throws Exception {
+		while (lastLandmark() != null) {
+			LandmarkStore.getInstance(null).deleteLandmark(lastLandmark());
+		}
 	}
 
 	static Landmark lastLandmark() throws Exception {

@@ -18,7 +18,7 @@ public class LocationProvider {
 	public static final int OUT_OF_SERVICE = 3;
 
 	private final Vector fixes = new Vector();
-	private volatile int state = AVAILABLE;
+	private volatile int state = TEMPORARILY_UNAVAILABLE;
 
 	private LocationProvider() {
 	}
@@ -62,8 +62,9 @@ public class LocationProvider {
 	}
 
 	/**
-	 * Hands the next fix to the listener every interval seconds. After the last one the state
-	 * turns TEMPORARILY_UNAVAILABLE and the listener is told once.
+	 * Hands the next fix to the listener every interval seconds. The receiver searches,
+	 * TEMPORARILY_UNAVAILABLE, until its first fix and turns AVAILABLE with it; after the last
+	 * one it turns TEMPORARILY_UNAVAILABLE again. The listener is told of each change.
 	 */
 	public void setLocationListener(final LocationListener listener,
 			final int interval, int timeout, int maxAge) {
@@ -72,6 +73,10 @@ public class LocationProvider {
 				try {
 					for (int i = 0; i < fixes.size(); i++) {
 						Thread.sleep(interval * 1000L);
+						if (i == 0) {
+							state = AVAILABLE;
+							listener.providerStateChanged(LocationProvider.this, state);
+						}
 						listener.locationUpdated(LocationProvider.this,
 								(Location) fixes.elementAt(i));
 					}
