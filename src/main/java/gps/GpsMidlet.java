@@ -170,10 +170,10 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 				ChoiceGroup.EXCLUSIVE);
 
 		nameField = new TextField("Namn", "", 32, TextField.ANY);
-		// The maximum size of 11 is exactly the length of the "DD:MM:SS.00" hint.
-		longitudeField = new TextField("Longitude", "DD:MM:SS.00", 11,
+		// The maximum size of 14 holds the longest coordinate convert reads, "-179:59:59.999".
+		longitudeField = new TextField("Longitude", "DD:MM:SS.00", 14,
 				TextField.ANY);
-		latitudeField = new TextField("Latitude", "DD:MM:SS.00", 11,
+		latitudeField = new TextField("Latitude", "DD:MM:SS.00", 14,
 				TextField.ANY);
 		sosNameField = new TextField("Namn", "", 32, TextField.ANY);
 		sosLongitudeItem = new StringItem("Longitude", "DD:MM:SS.00");
@@ -622,6 +622,8 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 			// spara inställningarna
 			try {
 				writeRs(recordStoreName);
+				// go back to the main canvas; on failure the warning leads there
+				display.setCurrent(navCanvas);
 			} catch (RecordStoreException rse) {
 				Alert alert = new Alert("Varning");
 				alert.setString(rse.toString());
@@ -636,8 +638,6 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 				System.out.println(io.toString());
 			}
 
-			// go back to the main canvas
-			display.setCurrent(navCanvas);
 			navCanvas.setCommandListener(this);
 		} else if (c == landmarksCommand) {
 			display.setCurrent(saveLandmarkForm);
@@ -726,15 +726,18 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 			navCanvas.setCommandListener(this);
 			display.setCurrent(navCanvas);
 		} else if (c == cancelNavCommand) {
-			navFromActive = false;
-			navCanvas.setNavFromActive(navFromActive);
+			// Held against setNavDir on the GPS thread, which reads a flag and then its landmark.
+			synchronized (this) {
+				navFromActive = false;
+				navCanvas.setNavFromActive(navFromActive);
 
-			navToActive = false;
-			navCanvas.setNavToActive(navToActive);
+				navToActive = false;
+				navCanvas.setNavToActive(navToActive);
 
-			// With both targets cleared, setNavDir sends -1 to the canvas on the next fix.
-			navFromLandmark = null;
-			navToLandmark = null;
+				// With both targets cleared, setNavDir sends -1 to the canvas on the next fix.
+				navFromLandmark = null;
+				navToLandmark = null;
+			}
 
 			navCanvas.removeCommand(cancelNavCommand);
 
@@ -763,7 +766,7 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 			display.setCurrent(alert);
 
 		} else if (c == aboutCommand) {
-			navCanvas.getKeyName(8);
+			navCanvas.getKeyName(CompassCanvas.KEY_NUM8);
 			Alert alert = new Alert("Om GPS Pal",
 					"Skriven av Sven Exempel, gpsdev@gpsdev.example, http://gpsdev.example ",
 					null, AlertType.INFO);
@@ -1212,7 +1215,7 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 	 * course from" measures from the chosen landmark to the current fix. -1 tells the canvas that
 	 * no target is set.
 	 */
-	public void setNavDir() {
+	public synchronized void setNavDir() {
 		if (navToActive) {
 			navCanvas.setNavDirection((int) lastLocation.getQualifiedCoordinates()
 					.azimuthTo(navToLandmark.getQualifiedCoordinates()));
