@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.location.Coordinates;
+import javax.microedition.location.LocationProvider;
 
 /**
  * @brief Lerretet som tegner GPS Pals grafiske brukergrensesnitt i metoden paint.
@@ -287,9 +288,9 @@ public final class CompassCanvas
                    getWidth() / 2, midY + 5);
 
     if (!guidanceMode) {
-      // The plain heading is shown only while moving with a fix of precision 1, active data and
+      // The plain heading is shown only while moving with an available provider, active data and
       // fewer than 3 lost signal bars. Otherwise it is shown in parentheses.
-      if (data.getAverageSpeedInUnit() > 0 && (data.getPrecision() == 1) && data.isActive() && data.getSignalLoss() < 3) {
+      if (data.getAverageSpeedInUnit() > 0 && (data.getProviderState() == LocationProvider.AVAILABLE) && data.isActive() && data.getSignalLoss() < 3) {
         g.drawString(Integer.toString(data.getHeading()) + " °", getWidth() / 4,
                      topY + (midY - topY) / 2 + g.getFont().getHeight() / 2,
                      Graphics.BOTTOM | Graphics.HCENTER);
@@ -469,7 +470,7 @@ public final class CompassCanvas
     }
 
     // step the shown heading one degree towards the average course
-    if (turning && data.getSpeedInUnit() > 0 && (data.getPrecision() == 1)) {
+    if (turning && data.getSpeedInUnit() > 0 && (data.getProviderState() == LocationProvider.AVAILABLE)) {
       if (turnRight) {
         if (currentHeading == 359) {
           data.setHeading(0);
@@ -551,27 +552,27 @@ public final class CompassCanvas
       g.drawLine(0, bottomY, getWidth() - 1, bottomY);
 
       int coordAreaHeight = footerY - bottomY;
-      if (data.isActive() && (data.getPrecision() == 1)) {
+      if (data.isActive() && (data.getProviderState() == LocationProvider.AVAILABLE)) {
         // lineGap / 2 is 1, so the two lines sit 1 pixel above and 1 pixel below the middle of the
         // coordinate area.
         g.drawString("Lat: " +
-                     formatCoordinate(data.getCoordinateFormat(), data.getAltitude(),
+                     formatCoordinate(data.getCoordinateFormat(), data.getLatitude(),
                                       true), getWidth() / 2,
                      bottomY + coordAreaHeight / 2 - lineGap / 2,
                      Graphics.BOTTOM | Graphics.HCENTER);
         g.drawString("Lon: " +
-                     formatCoordinate(data.getCoordinateFormat(), data.getLatitude(),
+                     formatCoordinate(data.getCoordinateFormat(), data.getLongitude(),
                                       false), getWidth() / 2,
                      bottomY + coordAreaHeight / 2 + lineGap / 2,
                      Graphics.TOP | Graphics.HCENTER);
       } else {
         g.drawString("(Lat: " +
-                     formatCoordinate(data.getCoordinateFormat(), data.getAltitude(),
+                     formatCoordinate(data.getCoordinateFormat(), data.getLatitude(),
                                       true) + ")", getWidth() / 2,
                      bottomY + coordAreaHeight / 2 - lineGap / 2,
                      Graphics.BOTTOM | Graphics.HCENTER);
         g.drawString("(Lon: " +
-                     formatCoordinate(data.getCoordinateFormat(), data.getLatitude(),
+                     formatCoordinate(data.getCoordinateFormat(), data.getLongitude(),
                                       false) + ")", getWidth() / 2,
                      bottomY + coordAreaHeight / 2 + lineGap / 2,
                      Graphics.TOP | Graphics.HCENTER);
@@ -656,21 +657,21 @@ public final class CompassCanvas
         g.drawString("Låg fart", getWidth() / 2,
                      centerY - g.getFont().getHeight() - 4,
                      Graphics.BOTTOM | Graphics.HCENTER);
-        g.drawString("Håll kurs " + data.getPixelX() + "°", getWidth() / 2,
+        g.drawString("Håll kurs " + data.getSosCourse() + "°", getWidth() / 2,
                      centerY - 2, Graphics.BOTTOM | Graphics.HCENTER);
         g.drawString("Avstånd " +
-                     roundTo2( (float) data.getPixelY() /
+                     roundTo2( (float) data.getSosDistance() /
                               data.getUnitMeters()) +
                      data.getUnitSymbol(), getWidth() / 2,
                      centerY, Graphics.TOP | Graphics.HCENTER);
       } else {
-        if (data.getPixelY() > 10) {
+        if (data.getSosDistance() > 10) {
 
           int angle;
-          int compass = data.getAverageCourse(), compassDir = data.getPixelX();
+          int compass = data.getAverageCourse(), compassDir = data.getSosCourse();
 
           // Brings the relative bearing into the range -180..180. Example: course 350 and
-          // getPixelX 10 give -340, which becomes 20. At 0 the marker is straight above the
+          // getSosCourse 10 give -340, which becomes 20. At 0 the marker is straight above the
           // centre, because sin gives x and cos is subtracted from y.
           if (compassDir - compass < -180) {
             angle = compassDir + 360 - compass;
@@ -701,24 +702,24 @@ public final class CompassCanvas
           // The text goes on the opposite side of the centre from the marker, so the marker never
           // covers it.
           if (destY > centerY) {
-            g.drawString(roundTo2( (float) data.getPixelY() /
+            g.drawString(roundTo2( (float) data.getSosDistance() /
                                   data.getUnitMeters()) + data.getUnitSymbol(),
                          getWidth() / 2, centerY - g.getFont().getHeight() - 4,
                          Graphics.BOTTOM | Graphics.HCENTER);
-            // Minutes are getPixelY divided by getAverageSpeed and then by 60, rounded. Example:
-            // 1200 and 5 give 4. This branch is reached only when getSpeedInUnit is at least 1.
-            g.drawString( (int) (data.getPixelY() /
+            // Minutes are getSosDistance divided by getAverageSpeed and then by 60, rounded.
+            // Example: 1200 and 5 give 4. This branch is reached only when getSpeedInUnit is at least 1.
+            g.drawString( (int) (data.getSosDistance() /
                                  data.getAverageSpeed() / 60.0F + .5) +
                          "min @ " +
                          (int) (data.getAverageSpeedInUnit() + .5) +
                          data.getUnitName(), getWidth() / 2,
                          centerY - 2, Graphics.BOTTOM | Graphics.HCENTER);
           } else {
-            g.drawString(roundTo2( (float) data.getPixelY() /
+            g.drawString(roundTo2( (float) data.getSosDistance() /
                                   data.getUnitMeters()) + data.getUnitSymbol(),
                          getWidth() / 2, centerY + 2,
                          Graphics.TOP | Graphics.HCENTER);
-            g.drawString( (int) (data.getPixelY() /
+            g.drawString( (int) (data.getSosDistance() /
                                  data.getAverageSpeed() / 60.0F + .5) +
                          "min @ " +
                          (int) (data.getAverageSpeedInUnit() + .5) +
@@ -731,22 +732,22 @@ public final class CompassCanvas
         }
       }
 
-      if (data.isActive() && (data.getPrecision() == 1)) {
+      if (data.isActive() && (data.getProviderState() == LocationProvider.AVAILABLE)) {
         g.drawString("Lat: " +
-                     formatCoordinate(data.getCoordinateFormat(), data.getAltitude(),
+                     formatCoordinate(data.getCoordinateFormat(), data.getLatitude(),
                                       true), getWidth() / 2, 2,
                      Graphics.TOP | Graphics.HCENTER);
         g.drawString("Lon: " +
-                     formatCoordinate(data.getCoordinateFormat(), data.getLatitude(),
+                     formatCoordinate(data.getCoordinateFormat(), data.getLongitude(),
                                       false), getWidth() / 2,
                      g.getFont().getHeight() + 4, Graphics.TOP | Graphics.HCENTER);
       } else {
         g.drawString("(Lat: " +
-                     formatCoordinate(data.getCoordinateFormat(), data.getAltitude(),
+                     formatCoordinate(data.getCoordinateFormat(), data.getLatitude(),
                                       true) + ")", getWidth() / 2, 2,
                      Graphics.TOP | Graphics.HCENTER);
         g.drawString("(Lon: " +
-                     formatCoordinate(data.getCoordinateFormat(), data.getLatitude(),
+                     formatCoordinate(data.getCoordinateFormat(), data.getLongitude(),
                                       false) + ")", getWidth() / 2,
                      g.getFont().getHeight() + 4, Graphics.TOP | Graphics.HCENTER);
       }
@@ -756,11 +757,11 @@ public final class CompassCanvas
       g.drawLine(0, getHeight() - g.getFont().getHeight() * 2 - 4, getWidth(),
                  getHeight() - g.getFont().getHeight() * 2 - 4);
       g.drawString("SOS Lat: " +
-                   formatCoordinate(data.getCoordinateFormat(), data.getDistance(), true),
+                   formatCoordinate(data.getCoordinateFormat(), data.getSosLatitude(), true),
                    getWidth() / 2, getHeight() - g.getFont().getHeight() - 4,
                    Graphics.BOTTOM | Graphics.HCENTER);
       g.drawString("SOS Lon: " +
-                   formatCoordinate(data.getCoordinateFormat(), data.getLongitude(), false),
+                   formatCoordinate(data.getCoordinateFormat(), data.getSosLongitude(), false),
                    getWidth() / 2, getHeight() - 2, Graphics.BOTTOM | Graphics.HCENTER);
       drawSignalBars(g);
     }

@@ -1,33 +1,36 @@
 package gps;
 
+import javax.microedition.location.LocationProvider;
+
 /**
- * Holds the latest position, screen size, smoothed heading and speed, and four parallel unit
- * tables.
+ * Holds the latest position, the SOS position with the course and distance to it, smoothed
+ * heading and speed, and four parallel unit tables.
  */
 public final class GpsData
 {
 	private double  
+	   sosLongitude,
 	   longitude,
 	   latitude,
-	   altitude,
-	   distance;
+	   sosLatitude;
 	private int
-	   satelliteCount,
-	   pixelX,
+	   coordinateFormat,
+	   heading,
 	   averageCourse,
-	   precision,
-	   zoomLevel;
+	   providerState,
+	   signalLoss;
 	private float speed;
 	/**
-	 * zoomIn and zoomOut keep zoomLevel within 0..maxZoom, and it starts at the maximum.
+	 * increaseSignalLoss and decreaseSignalLoss keep signalLoss within 0..maxSignalLoss, and it
+	 * starts at the maximum.
 	 */
-	private static int maxZoom = 3;
+	private static int maxSignalLoss = 3;
 	private boolean 
 	   active,
-	   autoZoom;
+	   emergencyMode;
 	private int 
-	   screenWidth,
-	   screenHeight;
+	   sosCourse,
+	   sosDistance;
 	private float[] speedHistory;
 	private int historySize = 3;
 	private float[] headingHistory;
@@ -41,18 +44,18 @@ public final class GpsData
 
 	public GpsData()
 	{
+		this.sosLongitude = 0.0;
 		this.longitude = 0.0;
 		this.latitude = 0.0;
-		this.altitude = 0.0;
-		this.distance = 0.0;
-		this.satelliteCount = 1;
+		this.sosLatitude = 0.0;
+		this.coordinateFormat = 1;
 		this.speed = 0.0f;
-		this.pixelX = 0;
+		this.heading = 0;
 		this.averageCourse = 0;
-		this.precision = 2;
+		this.providerState = LocationProvider.TEMPORARILY_UNAVAILABLE;
 		this.active = false;
-		this.autoZoom = false;
-		this.zoomLevel = maxZoom;
+		this.emergencyMode = false;
+		this.signalLoss = maxSignalLoss;
 		this.statusText = "";
 
     this.speedHistory = new float[this.historySize];
@@ -95,65 +98,62 @@ public final class GpsData
 
 	public final int getCoordinateFormat()
 	{
-		return this.satelliteCount;
+		return this.coordinateFormat;
 	}
 
-	public final void setCoordinateFormat(int count)
+	public final void setCoordinateFormat(int format)
 	{
-		this.satelliteCount = count;
+		this.coordinateFormat = format;
 	}
 
-	public final double getDistance()
+	public final double getSosLatitude()
 	{
-		return this.distance;
+		return this.sosLatitude;
 	}
 
-	public final void setDistance(double nw)
+	public final void setSosLatitude(double sosLatitude)
 	{
-		this.distance = nw;
+		this.sosLatitude = sosLatitude;
 	}
 
-	public final double getLongitude()
+	public final double getSosLongitude()
 	{
-		return this.longitude;
+		return this.sosLongitude;
 	}
 
-	public final void setLongitude(double longitude)
+	public final void setSosLongitude(double sosLongitude)
 	{
-		this.longitude = longitude;
+		this.sosLongitude = sosLongitude;
 	}
 
 	public final boolean isEmergencyMode()
 	{
-		return this.autoZoom;
+		return this.emergencyMode;
 	}
 
-	public final void setEmergencyMode(boolean autoZoom)
+	public final void setEmergencyMode(boolean emergencyMode)
 	{
-		this.autoZoom = autoZoom;
+		this.emergencyMode = emergencyMode;
 	}
 
-	/**
-	 * Returns screenWidth. The pixelX field holds the heading, which getHeading returns.
-	 */
-	public final int getPixelX()
+	public final int getSosCourse()
 	{
-		return this.screenWidth;
+		return this.sosCourse;
 	}
 
-	public final void setPixelX(int pixelX)
+	public final void setSosCourse(int sosCourse)
 	{
-		this.screenWidth = pixelX;
+		this.sosCourse = sosCourse;
 	}
 
-	public final int getPixelY()
+	public final int getSosDistance()
 	{
-		return this.screenHeight;
+		return this.sosDistance;
 	}
 
-	public final void setPixelY(int pixelY)
+	public final void setSosDistance(int sosDistance)
 	{
-		this.screenHeight = pixelY;
+		this.sosDistance = sosDistance;
 	}
 
 	public final String getUnitName()
@@ -176,21 +176,21 @@ public final class GpsData
 		this.unitIndex = index;
 	}
 
-	public final void zoomIn()
+	public final void increaseSignalLoss()
 	{
-		if(this.zoomLevel < maxZoom)
-			this.zoomLevel++;
+		if(this.signalLoss < maxSignalLoss)
+			this.signalLoss++;
 	}
 
-	public final void zoomOut()
+	public final void decreaseSignalLoss()
 	{
-		if(this.zoomLevel > 0)
-			this.zoomLevel--;
+		if(this.signalLoss > 0)
+			this.signalLoss--;
 	}
 
 	public final int getSignalLoss()
 	{
-		return this.zoomLevel;
+		return this.signalLoss;
 	}
 
 	/**
@@ -201,21 +201,21 @@ public final class GpsData
 	{
 		String direction = "";
 
-		if (this.pixelX >= 338 || this.pixelX <= 22)
+		if (this.heading >= 338 || this.heading <= 22)
 			direction = "N";
-      else if (this.pixelX >= 23 && this.pixelX <= 67)
+      else if (this.heading >= 23 && this.heading <= 67)
          direction = "NE";
-      else if (this.pixelX >= 68 && this.pixelX <= 112)
+      else if (this.heading >= 68 && this.heading <= 112)
          direction = "E";
-      else if (this.pixelX >= 113 && this.pixelX <= 157)
+      else if (this.heading >= 113 && this.heading <= 157)
          direction = "SE";
-      else if (this.pixelX >= 158 && this.pixelX <= 202)
+      else if (this.heading >= 158 && this.heading <= 202)
          direction = "S";
-      else if (this.pixelX >= 203 && this.pixelX <= 247)
+      else if (this.heading >= 203 && this.heading <= 247)
          direction = "SW";
-      else if (this.pixelX >= 248 && this.pixelX <= 292)
+      else if (this.heading >= 248 && this.heading <= 292)
          direction = "W";
-      else if (this.pixelX >= 293 && this.pixelX <= 337)
+      else if (this.heading >= 293 && this.heading <= 337)
          direction = "NW";
       else
          direction = "error";
@@ -225,12 +225,12 @@ public final class GpsData
 
 	public final int getHeading()
 	{
-		return this.pixelX;
+		return this.heading;
 	}
 
-	public final void setHeading(int pixelX)
+	public final void setHeading(int heading)
 	{
-		this.pixelX = pixelX;
+		this.heading = heading;
 	}
 
 	public final boolean isActive()
@@ -254,22 +254,22 @@ public final class GpsData
 	 */
 	public final void addHeadingSample(int heading)
 	{
-		pushSample(this.headingHistory, (float) heading);
+		pushSample(this.headingHistory, heading);
 
-    boolean containsIll = false, containsCorr = false, containsOther = false;
+    boolean containsWestOfNorth = false, containsEastOfNorth = false, containsOther = false;
 
     for(int i=0; i < this.headingHistory.length; i++)
     {
       if(this.headingHistory[i] >= 300.0f && this.headingHistory[i] <= 360.0f)
-        containsIll = true;
+        containsWestOfNorth = true;
       else if(this.headingHistory[i] >= 0.0f && this.headingHistory[i] <= 60.0f)
-        containsCorr = true;
+        containsEastOfNorth = true;
       else
         containsOther = true;
     }
 	 
     // samples only on both sides of north: average across the 360/0 wrap
-    if(containsIll == true && containsCorr == true && containsOther == false)
+    if(containsWestOfNorth == true && containsEastOfNorth == true && containsOther == false)
     {
       float x = 0.0f;
 
@@ -302,16 +302,6 @@ public final class GpsData
       this.averageCourse = 0;
 	}
 
-	public final double getAltitude()
-	{
-		return this.altitude;
-	}
-
-	public final void setAltitude(double altitude)
-	{
-		this.altitude = altitude;
-	}
-
 	public final double getLatitude()
 	{
 		return this.latitude;
@@ -320,6 +310,16 @@ public final class GpsData
 	public final void setLatitude(double latitude)
 	{
 		this.latitude = latitude;
+	}
+
+	public final double getLongitude()
+	{
+		return this.longitude;
+	}
+
+	public final void setLongitude(double longitude)
+	{
+		this.longitude = longitude;
 	}
 
 	public final String getStatusText()
@@ -332,14 +332,14 @@ public final class GpsData
 		this.statusText = statusText;
 	}
 
-	public final int getPrecision()
+	public final int getProviderState()
 	{
-		return this.precision;
+		return this.providerState;
 	}
 
-	public final void setProviderState(int precision)
+	public final void setProviderState(int providerState)
 	{
-		this.precision = precision;
+		this.providerState = providerState;
 	}
 
 	private static float average(float[] samples)
@@ -349,7 +349,7 @@ public final class GpsData
       for(int i = 0; i < samples.length; i++)
          x += samples[i];
 
-      return x / (float) samples.length;
+      return x / samples.length;
 	}
 
 	/**

@@ -354,13 +354,13 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 
 				// The cast truncates: a course of 359.7 becomes 359.
 				gpsStatus.addHeadingSample((int) loc.getCourse());
-				gpsStatus.zoomOut();
+				gpsStatus.decreaseSignalLoss();
 				gpsStatus.setStatusText("");
 			} else {
-				gpsStatus.zoomIn();
+				gpsStatus.increaseSignalLoss();
 			}
-			gpsStatus.setAltitude(qCoord.getLatitude());
-			gpsStatus.setLatitude(qCoord.getLongitude());
+			gpsStatus.setLatitude(qCoord.getLatitude());
+			gpsStatus.setLongitude(qCoord.getLongitude());
 			QualifiedCoordinates.convert(qCoord.getLatitude(), 1);
 			QualifiedCoordinates.convert(qCoord.getLongitude(), 1);
 		} else {
@@ -823,11 +823,11 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 				// fix to this point.
 				sosLocation = lastLocation;
 
-				gpsStatus.setDistance(sosLocation.getQualifiedCoordinates()
+				gpsStatus.setSosLatitude(sosLocation.getQualifiedCoordinates()
 						.getLatitude());
 				QualifiedCoordinates.convert(sosLocation
 						.getQualifiedCoordinates().getLatitude(), 1);
-				gpsStatus.setLongitude(sosLocation.getQualifiedCoordinates()
+				gpsStatus.setSosLongitude(sosLocation.getQualifiedCoordinates()
 						.getLongitude());
 				QualifiedCoordinates.convert(sosLocation
 						.getQualifiedCoordinates().getLongitude(), 1);
@@ -1253,11 +1253,11 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 		// Runs only in emergency mode, where sosLocation is set. The int cast truncates the
 		// distance to whole meters.
 		if (gpsStatus.isEmergencyMode()) {
-			gpsStatus.setPixelX((int) lastLocation
+			gpsStatus.setSosCourse((int) lastLocation
 					.getQualifiedCoordinates().azimuthTo(
 							sosLocation.getQualifiedCoordinates()));
 
-			gpsStatus.setPixelY(
+			gpsStatus.setSosDistance(
 					(int) lastLocation.getQualifiedCoordinates().distance(
 							sosLocation.getQualifiedCoordinates()));
 		}

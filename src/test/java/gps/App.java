@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
+import javax.microedition.location.LocationProvider;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -176,7 +177,7 @@ final class App {
 
 	/** Waits until the GPS stand-in has played all its fixes and turned unavailable. */
 	void routeEnd() throws InterruptedException {
-		for (int i = 0; i < 1000 && data().getPrecision() == 1; i++) {
+		for (int i = 0; i < 1000 && data().getProviderState() == LocationProvider.AVAILABLE; i++) {
 			Thread.sleep(10);
 		}
 	}

@@ -70,10 +70,10 @@ public class RulesTest {
 	@Test
 	public void theSignalBarsStayWithinNoneAndThree() {
 		GpsData data = new GpsData();
-		data.zoomIn();
+		data.increaseSignalLoss();
 		assertEquals(3, data.getSignalLoss());
 		for (int i = 0; i < 4; i++) {
-			data.zoomOut();
+			data.decreaseSignalLoss();
 		}
 		assertEquals(0, data.getSignalLoss());
 	}
