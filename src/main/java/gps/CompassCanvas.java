@@ -30,7 +30,7 @@ public final class CompassCanvas
   private boolean showTarget = false;
   private boolean guidanceMode = false;
 
-  private float speed = 0;
+  private float navDistance = 0;
   private int turnAmount;
   private int maxTurnSteps;
   private int heading;
@@ -41,15 +41,15 @@ public final class CompassCanvas
   private int backgroundColor;
   private int accentColor, arrowColor;
 
-  private Font smallFont;
+  private Font largeFont;
   private Font font;
 
   private static int blackColor = 0;
-  private static int orangeColor = 0xFFAAAA;
+  private static int pinkColor = 0xFFAAAA;
   private static int whiteColor = 0xFFFFFF;
   private static int lightGrayColor = 0xAAAAAA;
   private static int darkGrayColor = 0x333333;
-  private static int slateColor = 0x33FF33;
+  private static int greenColor = 0x33FF33;
   private static int redColor = 0xFF3333;
 
   /**
@@ -70,7 +70,7 @@ public final class CompassCanvas
     this.turnAmount = 0;
     this.maxTurnSteps = 5;
 
-    smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     footerY = getHeight() - font.getHeight() - 5;
     // Sets the colours so the first paint has a theme.
@@ -111,8 +111,8 @@ public final class CompassCanvas
 
   public final void setNoFixColors() {
     textColor = darkGrayColor;
-    backgroundColor = orangeColor;
-    accentColor = slateColor;
+    backgroundColor = pinkColor;
+    accentColor = greenColor;
     arrowColor = redColor;
   }
   /**
@@ -121,16 +121,16 @@ public final class CompassCanvas
   public final void setNightColors() {
     textColor = lightGrayColor;
     backgroundColor = darkGrayColor;
-    accentColor = slateColor;
+    accentColor = greenColor;
     arrowColor = redColor;
   }
   /**
    * @brief Denne metoden bestemmer fargetemaet som skal brukes i dagslys.
    */
   public final void setDayColors() {
-    textColor = 0;
+    textColor = blackColor;
     backgroundColor = whiteColor;
-    accentColor = slateColor;
+    accentColor = greenColor;
     arrowColor = redColor;
   }
 
@@ -152,28 +152,28 @@ public final class CompassCanvas
 
   /**
    * @brief Slår styringen mot målkursen av eller på.
-   * @param isTurning Sann når styringen skal vises, ellers usann.
+   * @param active Sann når styringen skal vises, ellers usann.
    */
-  public final void setNavToActive(boolean isTurning) {
-    guidanceMode = isTurning;
+  public final void setNavToActive(boolean active) {
+    guidanceMode = active;
   }
 
   /**
    * @brief Bestemmer om målkursen skal vises i bunnlinjen.
-   * @param isVisible Sann når målkursen skal vises, ellers usann.
+   * @param active Sann når målkursen skal vises, ellers usann.
    */
 
-  public final void setNavFromActive(boolean isVisible) {
-    showTarget = isVisible;
+  public final void setNavFromActive(boolean active) {
+    showTarget = active;
   }
 
   /**
    * @brief Sett verdien som vises sammen med målkursen i bunnlinjen.
-   * @param v Verdien i meter, den deles på valgt enhet ved utskrift.
+   * @param distance Verdien i meter, den deles på valgt enhet ved utskrift.
    */
 
-  public final void setNavDistance(float v) {
-    speed = v;
+  public final void setNavDistance(float distance) {
+    navDistance = distance;
   }
 
   /**
@@ -352,12 +352,9 @@ public final class CompassCanvas
 
   private void drawCompassScale(Graphics g) {
     int hdg = getWidth() / 2;
-    int speed4add = 0;
-    int speedCorrector = 0;
     int compassCourse = data.getAverageCourse();
     int currentHeading = data.getHeading();
     int scaleTextY = midY + (bottomY - midY) / 2 + g.getFont().getHeight() / 2;
-    int dirc = 0;
     boolean turning = false;
     boolean turnRight = false;
     int degrees;
@@ -404,7 +401,7 @@ public final class CompassCanvas
         g.drawLine(hdg, midY, hdg, bottomY);
       }
 
-      g.setFont(smallFont);
+      g.setFont(largeFont);
       if (degrees == 40) {
         // The intercardinal labels hang off the 40/130/220/310 ticks. They are moved 5 degrees'
         // worth of pixels to the left, which on this reversed scale is where 45/135/225/315 fall.
@@ -446,7 +443,7 @@ public final class CompassCanvas
         g.drawLine(hdg, midY, hdg, bottomY);
       }
 
-      g.setFont(smallFont);
+      g.setFont(largeFont);
       if (degrees == 40) {
         g.drawString("NE", (int) (hdg - 5 * scale), scaleTextY, Graphics.BASELINE | Graphics.HCENTER);
       } else if (degrees == 90) {
@@ -486,7 +483,7 @@ public final class CompassCanvas
       }
     }
 
-    g.setFont(smallFont);
+    g.setFont(largeFont);
   }
 
   /**
@@ -526,8 +523,8 @@ public final class CompassCanvas
     // example when full screen is toggled. This overwrites the values set in the constructor.
     // bottomY sits halfway between midY and footerY.
     topY = height / 4;
-    midY = topY + smallFont.getHeight() + 10;
-    footerY = height - smallFont.getHeight() - 5;
+    midY = topY + largeFont.getHeight() + 10;
+    footerY = height - largeFont.getHeight() - 5;
 
     bottomY = footerY - (footerY - midY) / 2;
 
@@ -536,7 +533,7 @@ public final class CompassCanvas
     g.setColor(textColor);
 
     if (!data.isEmergencyMode()) {
-      g.setFont(smallFont);
+      g.setFont(largeFont);
       // Adding .5 before the int cast rounds non-negative speeds to the nearest whole number.
       g.drawString( (int) (data.getAverageSpeedInUnit() + .5) + " " +
                    data.getUnitName(), getWidth() / 2,
@@ -548,7 +545,7 @@ public final class CompassCanvas
       drawHeadingPointer(g);
       drawCompassScale(g);
 
-      g.setFont(smallFont);
+      g.setFont(largeFont);
       g.drawLine(0, bottomY, getWidth() - 1, bottomY);
 
       int coordAreaHeight = footerY - bottomY;
@@ -611,11 +608,11 @@ public final class CompassCanvas
             }
           }
         }
-        str = roundTo2(speed / data.getUnitMeters()) + data.getUnitSymbol();
+        str = roundTo2(navDistance / data.getUnitMeters()) + data.getUnitSymbol();
       } else {
         if (showTarget) {
           str = targetCourse + "° / " +
-              roundTo2(speed / data.getUnitMeters()) +
+              roundTo2(navDistance / data.getUnitMeters()) +
               data.getUnitSymbol();
         }
       }
@@ -694,7 +691,7 @@ public final class CompassCanvas
           g.setColor(backgroundColor);
           g.fillArc(destX - 6, destY - 6, 12, 12, 0, 360);
           // The outlines are always black, whatever the theme.
-          g.setColor(0);
+          g.setColor(blackColor);
           g.drawArc(destX - 16, destY - 16, 32, 32, 0, 360);
           g.drawArc(destX - 6, destY - 6, 12, 12, 0, 360);
           g.setColor(textColor);
