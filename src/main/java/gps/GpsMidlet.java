@@ -69,7 +69,7 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 	 * this whenever fps changes.
 	 */
 	private int frameDelayMs = 1000 / fps;
-	private int emergencyIntervalMs = 1500;
+	private int backlightFlashMs = 1500;
 	private int unitIndex = 1;
 	private int coordinateFormat = 1;
 	private double pixelToDegree = 2;
@@ -309,7 +309,7 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 		// Must come after the criteria setup, since the provider is chosen to match them.
 		getLocationProvider();
 		// Start repaint thread
-		checkKeepAlive();
+		startRefreshThread();
 	}
 
 	/**
@@ -339,8 +339,6 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 			gpsStatus.setActive(true);
 			gpsStatus.setStatusText("");
 			qCoord = loc.getQualifiedCoordinates();
-			qCoord.getLatitude();
-			qCoord.getLongitude();
 			// Speed and course are used only when both are present. If either is NaN, both are
 			// marked invalid.
 			if (!Float.isNaN(loc.getSpeed())
@@ -361,8 +359,6 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 			}
 			gpsStatus.setLatitude(qCoord.getLatitude());
 			gpsStatus.setLongitude(qCoord.getLongitude());
-			QualifiedCoordinates.convert(qCoord.getLatitude(), 1);
-			QualifiedCoordinates.convert(qCoord.getLongitude(), 1);
 		} else {
 			gpsStatus.setActive(false);
 		}
@@ -389,7 +385,7 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 	/**
 	 * Start repaint thread
 	 */
-	public void checkKeepAlive() {
+	public void startRefreshThread() {
 		// Each call starts a new thread; startApp calls this once.
 		Runnable repaint = new RefreshThread(this); // new object with reference to
 										// this instance
@@ -491,7 +487,7 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 	public void writeRs(String recordStoreName) throws RecordStoreException,
 			IOException {
 		RecordStore rs = null;
-		ByteArrayOutputStream bais = null;
+		ByteArrayOutputStream baos = null;
 		DataOutputStream dos = null;
 
 		// Deleting the whole store first leaves exactly one record after addRecord.
@@ -499,11 +495,11 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 		// at startup and closes it.
 		RecordStore.deleteRecordStore(recordStoreName);
 		rs = RecordStore.openRecordStore(recordStoreName, true);
-		bais = new ByteArrayOutputStream();
+		baos = new ByteArrayOutputStream();
 		// The layout must match the read order in readRS. The coordinate format and
 		// pixel-to-degree value are taken from gpsStatus and navCanvas, which the setters update.
 		// The pixelToDegree field only holds the value read at startup.
-		dos = new DataOutputStream(bais);
+		dos = new DataOutputStream(baos);
 		// writes the settings to the stream
 		dos.writeInt (unitIndex);
 		dos.writeBoolean (keepAlive);
@@ -517,12 +513,12 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 		dos.flush();
 
 		// write the bytearray to the record store
-		byte[] data = bais.toByteArray();
+		byte[] data = baos.toByteArray();
 		rs.addRecord(data, 0, data.length);
 
 		// close
-		bais.reset();
-		bais.close();
+		baos.reset();
+		baos.close();
 		dos.close();
 
 		rs.closeRecordStore();
@@ -825,12 +821,8 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 
 				gpsStatus.setSosLatitude(sosLocation.getQualifiedCoordinates()
 						.getLatitude());
-				QualifiedCoordinates.convert(sosLocation
-						.getQualifiedCoordinates().getLatitude(), 1);
 				gpsStatus.setSosLongitude(sosLocation.getQualifiedCoordinates()
 						.getLongitude());
-				QualifiedCoordinates.convert(sosLocation
-						.getQualifiedCoordinates().getLongitude(), 1);
 			} else {
 				Alert alert = new Alert("Ingen position");
 				alert
@@ -871,9 +863,6 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 		}
 		if (landmarkStore != null) {
 			String name = nameField.getString();
-			categoryField.getString();
-			latitudeField.getString();
-			longitudeField.getString();
 
 			if (currentPosition == null) {
 				// No valid fix yet: only typed coordinates give a position.
@@ -1323,7 +1312,7 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 		this.unitIndex = unitIndex;
 	}
 
-	public Location getLocEmergency() {
+	public Location getSosLocation() {
 		return sosLocation;
 	}
 
@@ -1343,7 +1332,7 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 		return midlet.display;
 	}
 
-	static int getEmergencyIntervalMs(GpsMidlet midlet) {
-		return midlet.emergencyIntervalMs;
+	static int getBacklightFlashMs(GpsMidlet midlet) {
+		return midlet.backlightFlashMs;
 	}
 }

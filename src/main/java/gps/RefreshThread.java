@@ -6,11 +6,11 @@ final class RefreshThread
    implements Runnable
 {
 
-   private final GpsMidlet canvas;
+   private final GpsMidlet midlet;
 
-   RefreshThread(GpsMidlet gpstestcanvas)
+   RefreshThread(GpsMidlet midlet)
    {
-      canvas = gpstestcanvas;
+      this.midlet = midlet;
    }
 
    /**
@@ -22,20 +22,20 @@ final class RefreshThread
       do
          try
          {
-            Thread.sleep(GpsMidlet.getFrameDelayMs(canvas));
-            GpsMidlet.getNavCanvas(canvas).repaint();
-            if(GpsMidlet.getKeepAlive(canvas) == true && GpsMidlet.getNavCanvas(canvas).isShown())
+            Thread.sleep(GpsMidlet.getFrameDelayMs(midlet));
+            GpsMidlet.getNavCanvas(midlet).repaint();
+            if(GpsMidlet.getKeepAlive(midlet) == true && GpsMidlet.getNavCanvas(midlet).isShown())
             {
-               GpsMidlet.getDisplay(canvas).flashBacklight(GpsMidlet.getEmergencyIntervalMs(canvas));
+               GpsMidlet.getDisplay(midlet).flashBacklight(GpsMidlet.getBacklightFlashMs(midlet));
             }
          }
-         catch(InterruptedException interruptedexception)
+         catch(InterruptedException ie)
          {
 			   Alert alert = new Alert("Varning");
-			   alert.setString(interruptedexception.toString());
+			   alert.setString(ie.toString());
 			   alert.setTimeout(Alert.FOREVER);
-			   GpsMidlet.getDisplay(canvas).setCurrent(alert, GpsMidlet.getNavCanvas(canvas));
-            System.out.println(interruptedexception.toString());
+			   GpsMidlet.getDisplay(midlet).setCurrent(alert, GpsMidlet.getNavCanvas(midlet));
+            System.out.println(ie.toString());
          }
       while(true);
    }
