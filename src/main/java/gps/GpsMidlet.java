@@ -995,7 +995,7 @@ public class GpsMidlet extends MIDlet implements CommandListener, LocationListen
 		}
 	}
 
-	public void getCategories() {
+	public void listCategories() {
 		if (landmarkStore == null) {
 			try {
 				landmarkStore = LandmarkStore.getInstance(null);

@@ -372,7 +372,7 @@ public class JobsTest {
 		App app = App.start();
 		LandmarkStore.getInstance(null).addLandmark(new Landmark("Brygga", "",
 				new QualifiedCoordinates(57, 11, Float.NaN, Float.NaN, Float.NaN), null), "Hamnar");
-		app.midlet.getCategories();
+		app.midlet.listCategories();
 		ChoiceGroup categories = (ChoiceGroup) app.field("categoryChoice");
 		assertEquals(3, categories.size());
 		assertEquals("Ingen kategori", categories.getString(0));
