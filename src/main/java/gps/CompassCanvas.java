@@ -704,7 +704,8 @@ public final class CompassCanvas
                          getWidth() / 2, centerY - g.getFont().getHeight() - 4,
                          Graphics.BOTTOM | Graphics.HCENTER);
             // Minutes are getSosDistance divided by getAverageSpeed and then by 60, rounded.
-            // Example: 1200 and 5 give 4. This branch is reached only when getSpeedInUnit is at least 1.
+            // Example: 1200 and 5 give 4. This branch is reached only when getSpeedInUnit is at
+            // least 1.
             g.drawString( (int) (data.getSosDistance() /
                                  data.getAverageSpeed() / 60.0F + .5) +
                          "min @ " +
